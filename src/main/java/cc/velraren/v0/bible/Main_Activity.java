@@ -524,13 +524,13 @@ public class Main_Activity extends Activity {
 			else {				
 				// Strips whichever folder prefix matches, then keeps the text before the first dot
 				// and splits it on hyphens. For example, .../Bible/Niv/ab-3-16.html gives
-				// "ab-3-16", then "AB 3 16". File names need at least three hyphen-separated parts
-				// before the first dot, or indexing [2] throws.
+				// "ab-3-16", then "AB 3 16". A page with fewer than three hyphen-separated parts
+				// before the first dot, such as a web address, keeps the placeholder.
 				String tempToParse4PageNames = currentPageURL.replace(url4NivFolderPrefix, ""); // NIV							
 				String[] tempPageNames = tempToParse4PageNames.replace(url4KjvFolderPrefix, "").replace(url4NltFolderPrefix, "").replace(url4RevisionFolderPrefix, "")
 				.replace(url4RevisedFolderPrefix, "").replace(url4StandardFolderPrefix, "").replace(url4EasyFolderPrefix, "").replace(url4NkjvFolderPrefix, "").split("\\.");
 				tempPageNames = tempPageNames[0].split("-");
-				currentPageName = tempPageNames[0].toUpperCase() + " " + tempPageNames[1] + " " + tempPageNames[2];									
+				currentPageName = (tempPageNames.length < 3) ? urlNoBiblePageFile : tempPageNames[0].toUpperCase() + " " + tempPageNames[1] + " " + tempPageNames[2];									
 			}
 		}
 	}

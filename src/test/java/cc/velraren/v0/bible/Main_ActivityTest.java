@@ -144,6 +144,10 @@ public class Main_ActivityTest {
 		assertEquals(NOT_LOADED, longPressToast());
 		follow(BIBLE + "Niv/jn-3-16.html");
 		assertEquals("JN 3 16", longPressToast());
+		// A link out of the Bible folders, to the web, gives no chapter name.
+		shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "https://www.example.com/");
+		idle();
+		assertEquals(NOT_LOADED, longPressToast());
 	}
 
 	@Test
