@@ -210,8 +210,8 @@ public class Main_Activity extends Activity {
 
 	
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		 // No items are added to the menu. Duration 1 is Toast.LENGTH_LONG.
-		 Toast.makeText(getApplicationContext(), currentPageName, 1).show();
+		 // No items are added to the menu.
+		 Toast.makeText(getApplicationContext(), currentPageName, Toast.LENGTH_LONG).show();
 	}
 	
 	
