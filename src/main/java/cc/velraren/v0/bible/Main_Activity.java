@@ -67,7 +67,7 @@ public class Main_Activity extends Activity {
 	private static final int optionsMenuReservedID4SeeAlsoRevised = 17;
 	private static final int optionsMenuReservedID4SeeAlsoStandard = 18;
 	
-	private static final String urlNoBiblePageFile = "The Bible page is not loaded.";
+	private static final String noBiblePageName = "The Bible page is not loaded.";
 	/**
 	 * Set by prepareMyOptionsMenu for the page shown when the menu was built, and read back when a
 	 * See Also item is chosen.
@@ -93,7 +93,7 @@ public class Main_Activity extends Activity {
 	 * Empty until the first page finishes loading; only onPageFinished changes it.
 	 */
 	private static String currentPageURL = "";
-	private static String currentPageName = urlNoBiblePageFile;
+	private static String currentPageName = noBiblePageName;
 	
 	/**
 	 * Time of the previous ACTION_DOWN, compared against the next one to detect a double tap.
@@ -519,7 +519,7 @@ public class Main_Activity extends Activity {
 			if (currentPageURL.equals("") || currentPageURL.startsWith(url4BibleVersionFilePrefix) || currentPageURL.startsWith(url4QuietTimeFilePrefix)) {
 				// Index pages and the empty URL share this placeholder, which a long press then
 				// shows.
-				currentPageName = urlNoBiblePageFile;
+				currentPageName = noBiblePageName;
 			}
 			else {				
 				// Strips whichever folder prefix matches, then keeps the text before the first dot
@@ -530,7 +530,7 @@ public class Main_Activity extends Activity {
 				String[] tempPageNames = tempToParse4PageNames.replace(url4KjvFolderPrefix, "").replace(url4NltFolderPrefix, "").replace(url4RevisionFolderPrefix, "")
 				.replace(url4RevisedFolderPrefix, "").replace(url4StandardFolderPrefix, "").replace(url4EasyFolderPrefix, "").replace(url4NkjvFolderPrefix, "").split("\\.");
 				tempPageNames = tempPageNames[0].split("-");
-				currentPageName = (tempPageNames.length < 3) ? urlNoBiblePageFile : tempPageNames[0].toUpperCase() + " " + tempPageNames[1] + " " + tempPageNames[2];									
+				currentPageName = (tempPageNames.length < 3) ? noBiblePageName : tempPageNames[0].toUpperCase() + " " + tempPageNames[1] + " " + tempPageNames[2];									
 			}
 		}
 	}
